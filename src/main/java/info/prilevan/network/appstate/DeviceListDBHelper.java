@@ -79,18 +79,17 @@ public class DeviceListDBHelper extends SQLiteOpenHelper {
             queryBuilder.append("INSERT INTO "  + DatabaseConstants.TABLE_NAME + " SELECT NULL AS " + DatabaseConstants.COLUMN_ID +
                     ", ? AS " + DatabaseConstants.COLUMN_NAME +
                     ", ? AS " + DatabaseConstants.COLUMN_IP);
-            bindArgs.add(String.valueOf(currentDevice.getName()));
+            bindArgs.add(currentDevice.getName());
             bindArgs.add(String.valueOf(currentDevice.getIpAddressString()));
             while (deviceIterator.hasNext()) {
                 currentDevice = deviceIterator.next();
                 // Each device adds two bound parameters, which count toward SQLite's per-statement
                 // parameter limit.
                 queryBuilder.append(" UNION ALL SELECT NULL, ?, ?");
-                bindArgs.add(String.valueOf(currentDevice.getName()));
+                bindArgs.add(currentDevice.getName());
                 bindArgs.add(String.valueOf(currentDevice.getIpAddressString()));
             }
+            db.execSQL(queryBuilder.toString(), bindArgs.toArray());
         }
-
-        db.execSQL(queryBuilder.toString(), bindArgs.toArray());
     }
 }

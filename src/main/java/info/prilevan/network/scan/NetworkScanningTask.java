@@ -8,7 +8,6 @@ import info.prilevan.network.LocatedDeviceListObserver;
 import info.prilevan.network.ScanResult;
 import info.prilevan.network.appstate.Device;
 import info.prilevan.network.appstate.Widget;
-import info.prilevan.network.appstate.WidgetValueChangedListener;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -103,29 +102,7 @@ public class NetworkScanningTask extends AsyncTask<String, Integer, List<Device>
                     socket.setSoTimeout(3000);
                     Log.d(TAG, ip + ": Port in use: " + port);
                     Device device = new Device();
-                    device.appendWidgetValueChangedListener(new WidgetValueChangedListener() {
-
-                        @Override
-                        public void updateWidgetValue(String newWidgetValueString) {
-                            Socket socket = new Socket();
-                            try {
-                                socket.connect(new InetSocketAddress(ip, port), timeout);
-                                socket.setSoTimeout(3000);
-                                OutputStream os = socket.getOutputStream();
-                                os.write(newWidgetValueString.getBytes("UTF-8"));
-                                os.flush();
-                                os.close();
-                            } catch (IOException ex) {
-                                ex.printStackTrace();
-                            } finally {
-                                try {
-                                    socket.close();
-                                } catch (IOException ex) {
-                                    ex.printStackTrace();
-                                }
-                            }
-                        }
-                    });
+                    device.appendWidgetValueChangedListener(new WidgetValueSender(ip, port, timeout));
                     device.setIpAddressString(ip);
                     ArrayList<Widget> widgetList = new ArrayList<>();
                     device.setWidgets(widgetList);

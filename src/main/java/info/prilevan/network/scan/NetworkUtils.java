@@ -46,22 +46,20 @@ public class NetworkUtils {
                     }
                 }
             }
-            for(int b1 = start[0]; b1 <= end[0]; b1++) {
-                for(int b2 = start[1]; b2 <= end[1]; b2++) {
-                    for(int b3 = start[2]; b3 <= end[2]; b3++) {
-                        for(int b4 = start[3]; b4 <= end[3]; b4++) {
-                            String ip = new StringBuilder()
-                                    .append(b1)
-                                    .append('.')
-                                    .append(b2)
-                                    .append('.')
-                                    .append(b3)
-                                    .append('.')
-                                    .append(b4).toString();
-                            ipRange.add(ip);
-                        }
-                    }
-                }
+            // Every address from start to end as one 32-bit number, so ranges may cross octet
+            // boundaries.
+            long first = ((long) start[0] << 24) | (start[1] << 16) | (start[2] << 8) | start[3];
+            long last = ((long) end[0] << 24) | (end[1] << 16) | (end[2] << 8) | end[3];
+            for (long address = first; address <= last; address++) {
+                String ip = new StringBuilder()
+                        .append(address >> 24)
+                        .append('.')
+                        .append((address >> 16) & 0xFF)
+                        .append('.')
+                        .append((address >> 8) & 0xFF)
+                        .append('.')
+                        .append(address & 0xFF).toString();
+                ipRange.add(ip);
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
