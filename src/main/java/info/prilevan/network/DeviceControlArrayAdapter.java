@@ -160,7 +160,8 @@ public class DeviceControlArrayAdapter extends ArrayAdapter<Device> {
         // progress 400. getMax must differ from getMin.
         seekBar.setProgress((int) ((1000)*(sliderWidget.getValue() - sliderWidget.getMin())/(sliderWidget.getMax() - sliderWidget.getMin())));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            private double currentValue;
+            // Starts at the widget's value, so a touch released without moving resends it unchanged.
+            private double currentValue = sliderWidget.getValue();
             private int currentProgress;
 
             @Override
@@ -187,7 +188,7 @@ public class DeviceControlArrayAdapter extends ArrayAdapter<Device> {
                 LinearLayout mainLayout = ((LinearLayout) seekBar.getParent().getParent().getParent());
                 Device device = (Device) mainLayout.getTag();
                 // The value is committed only when the drag ends, so the device gets one update
-                // per gesture, using the last value seen in onProgressChanged.
+                // per gesture, using the last value seen in onProgressChanged, if any.
                 sliderWidget.setValue(currentValue);
 
                 device.onWidgetUpdated(sliderWidget);   //tells about the updated widget

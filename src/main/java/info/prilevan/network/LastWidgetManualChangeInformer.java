@@ -9,7 +9,7 @@ public class LastWidgetManualChangeInformer {
     private LastWidgetManualChangeInformer() {
     }
 
-    public static LastWidgetManualChangeInformer getInstance() {
+    public static synchronized LastWidgetManualChangeInformer getInstance() {
         if (instance == null) {
             instance = new LastWidgetManualChangeInformer();
         }

@@ -72,7 +72,11 @@ public class NetworkScanDialogFragment extends DialogFragment implements Located
     public void onResume()
     {
         super.onResume();
-        // A new task is created on every resume, so returning to the dialog starts a fresh scan.
+        // A new task is created on every resume, so returning to the dialog starts a fresh scan;
+        // the one started before is cancelled, so only the new one reports.
+        if(null != this.task) {
+            this.task.cancel(true);
+        }
         final NetworkScanningTask task=new NetworkScanningTask(progressBar,port,this);
         this.task=task;
         // A null range closes the dialog without calling the listener.

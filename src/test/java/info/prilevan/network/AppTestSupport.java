@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import device.DeviceStandIn;
@@ -78,6 +80,18 @@ class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Pool threads started since the snapshot must end: a pool that is never shut down keeps them. */
+    static void waitForNewPoolThreadsToEnd(Set<Thread> before) throws Exception {
+        Set<Thread> started = threads();
+        started.removeAll(before);
+        waitFor("the pool threads to end", 3000, () -> started.stream().noneMatch(
+                thread -> thread.isAlive() && thread.getName().startsWith("pool-")));
     }
 
     /** The row that the list shows at the position, or null before it is laid out. */

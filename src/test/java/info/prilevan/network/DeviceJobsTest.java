@@ -6,16 +6,21 @@ import static info.prilevan.network.AppTestSupport.device;
 import static info.prilevan.network.AppTestSupport.row;
 import static info.prilevan.network.AppTestSupport.saveDevices;
 import static info.prilevan.network.AppTestSupport.standIn;
+import static info.prilevan.network.AppTestSupport.threads;
 import static info.prilevan.network.AppTestSupport.usePreferences;
 import static info.prilevan.network.AppTestSupport.waitFor;
+import static info.prilevan.network.AppTestSupport.waitForNewPoolThreadsToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import device.DeviceStandIn;
 
@@ -100,8 +108,10 @@ public class DeviceJobsTest {
         // 127.0.0.4 has no listener.
         usePreferences(port, "0.5", "127.0.0.2", "127.0.0.4");
         start();
+        Set<Thread> before = threads();
         shadowOf(controller.get()).clickMenuItem(R.id.action_scan);
         waitFor("the scan", 15000, () -> AppState.getInstance().getDevices().size() > 0);
+        waitForNewPoolThreadsToEnd(before);
 
         List<String> expected = Arrays.asList("127.0.0.2", "127.0.0.3");
         List<Device> devices = AppState.getInstance().getDevices();
@@ -113,6 +123,27 @@ public class DeviceJobsTest {
         waitFor("both lists", 3000, () -> row(terminalList(), 1) != null && row(controlList(), 1) != null);
         assertEquals("127.0.0.3", text(row(terminalList(), 1), R.id.deviceTextView));
         assertEquals("Lamp", text(row(controlList(), 1).getChildAt(1), R.id.nameTextView));
+    }
+
+    @Test
+    public void aScanPausedAndResumedReportsOnlyOnce() throws Exception {
+        startStandIns(1);
+        // 127.0.0.3 takes the connection and never answers, so each scan lasts its 3 s read timeout.
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.3"))) {
+            usePreferences(port, "0.5", "127.0.0.2", "127.0.0.3");
+            start();
+            shadowOf(controller.get()).clickMenuItem(R.id.action_scan);
+            // Shows the dialog, whose resume starts the scan; the next resume starts another.
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+            waitFor("the scan", 10000, () -> AppState.getInstance().getDevices().size() > 0);
+
+            // A second report, about 3 s later, would show the list again with a new adapter.
+            ListAdapter shown = terminalList().getAdapter();
+            long end = System.currentTimeMillis() + 4500;
+            waitFor("a second report", 6000, () -> System.currentTimeMillis() > end);
+            assertSame(shown, terminalList().getAdapter());
+        }
     }
 
     @Test
@@ -163,8 +194,14 @@ public class DeviceJobsTest {
         controlRow().getChildAt(1).findViewById(R.id.mySwitch).performClick();
         waitFor("the switch to reach the device", 3000, () -> device.answer("getdata").contains("2;2;Lamp;1;On;Off"));
 
-        // progress 600 of 1000 over 0..50 is 30.0
+        // A touch released without moving sends the value that the slider shows, not 0.
         SeekBar seekBar = (SeekBar) controlRow().getChildAt(2).findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor("the unchanged slider to reach the device", 3000, () -> device.answer("getdata").contains("3;1;Dimmer;20.0;%;0;50"));
+
+        // progress 600 of 1000 over 0..50 is 30.0
+        seekBar = (SeekBar) controlRow().getChildAt(2).findViewById(R.id.seekBar);
         seekBar.setProgress(600);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         waitFor("the slider to reach the device", 3000, () -> device.answer("getdata").contains("3;1;Dimmer;30.0;%;0;50"));
@@ -191,9 +228,11 @@ public class DeviceJobsTest {
         waitFor("the device's widgets", 3000, () -> controlRowShows("21.5"));
 
         device.answer("setdata(1;30.5)");
+        Set<Thread> before = threads();
         shadowOf(controller.get()).clickMenuItem(R.id.action_refresh);
         waitFor("the refreshed value", 6000, () -> "30.5".equals(
                 ((StatusWidget) AppState.getInstance().getDevices().get(0).getWidgets().get(0)).getValue()));
+        waitForNewPoolThreadsToEnd(before);
         waitFor("the refreshed row", 3000, () -> controlRowShows("30.5"));
     }
 
@@ -209,9 +248,11 @@ public class DeviceJobsTest {
         request.setText("getdata");
         activity.findViewById(R.id.sendButton).performClick();
 
-        String response = ((EditText) activity.findViewById(R.id.responseEditText)).getText().toString();
-        assertTrue(response, response.contains("1;3;Temperature;99;C\n"));
+        // The exchange runs off the UI thread, so the reply is not there when the click returns.
+        EditText response = (EditText) activity.findViewById(R.id.responseEditText);
+        assertEquals("", response.getText().toString());
         assertEquals("", request.getText().toString());
+        waitFor("the reply", 5000, () -> response.getText().toString().contains("1;3;Temperature;99;C\n"));
         waitFor("the chosen row's highlight", 1000, () -> ((CheckableRelativeLayout) row(terminalList(), 1)).isChecked());
     }
 
@@ -223,6 +264,7 @@ public class DeviceJobsTest {
         ((EditText) activity.findViewById(R.id.requestEditText)).setText("getdata");
         activity.findViewById(R.id.sendButton).performClick();
 
+        waitFor("the error toast", 8000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(),
                 ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.terminal_request_error, "")));
     }

@@ -28,9 +28,9 @@ public class DeviceListDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drops and recreates the table, losing every saved device, only when newVersion exceeds
-        // DATABASE_VERSION.
-        if (DatabaseConstants.DATABASE_VERSION < newVersion) {
+        // Drops and recreates the table, losing every saved device, when newVersion exceeds the
+        // stored version.
+        if (oldVersion < newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + DatabaseConstants.TABLE_NAME);
             onCreate(db);
         }
@@ -55,6 +55,7 @@ public class DeviceListDBHelper extends SQLiteOpenHelper {
                 deviceList.add(device);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return deviceList;
     }

@@ -23,14 +23,14 @@ public class StatusWidget extends UnitWidget {
     }
 
     /**
-     * Parts after the name: the status text, then its unit.
+     * Parts after the name: the status text, then its unit, which may be missing (empty unit).
      */
     static Widget fromStrings(int id, String name, String[] widgetStrings) {
         StatusWidget widget = null;
         if (widgetStrings.length >= 1) {
             widget = new StatusWidget(id, name);
             widget.value = widgetStrings[0];
-            widget.unit = widgetStrings[1];
+            widget.unit = widgetStrings.length > 1 ? widgetStrings[1] : "";
         }
         return widget;
     }

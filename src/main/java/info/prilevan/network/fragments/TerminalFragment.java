@@ -71,41 +71,58 @@ public class TerminalFragment extends Fragment {
                 // With no device selected or an empty request, nothing is sent, but the request
                 // field is still cleared below.
                 if(currentDevice != null) {
-                    String request = requestEditText.getText().toString();
+                    final String request = requestEditText.getText().toString();
                     if(request.length() > 0) {
                         responseEditText.setText("");
-                        String ipAddress = currentDevice.getIpAddressString();
-                        Socket socket = new Socket();
-                        try {
-                            // Waits at most 5 s to connect. After that, any 3 s gap in the reply
-                            // ends the read.
-                            socket.connect(new InetSocketAddress(ipAddress, port), 5000);
-                            socket.setSoTimeout(3000);
-                            InputStream is = socket.getInputStream();
-                            OutputStream os = socket.getOutputStream();
-                            os.write(request.getBytes("UTF-8"));
-                            os.flush();
-                            StringBuilder sb = new StringBuilder();
-                            Scanner scanner = new Scanner(new BufferedInputStream(is));
-                            // Scanner treats a read timeout as end of input, so the reply is
-                            // whatever arrived before the device closed the connection or went
-                            // quiet for 3 s.
-                            while (scanner.hasNext()) {
-                                sb.append(scanner.nextLine()).append('\n');
+                        final String ipAddress = currentDevice.getIpAddressString();
+                        // The exchange runs off the UI thread, which may not do network I/O; its
+                        // reply or error is posted back to the reply field.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Socket socket = new Socket();
+                                try {
+                                    // Waits at most 5 s to connect. After that, any 3 s gap in the
+                                    // reply ends the read.
+                                    socket.connect(new InetSocketAddress(ipAddress, port), 5000);
+                                    socket.setSoTimeout(3000);
+                                    InputStream is = socket.getInputStream();
+                                    OutputStream os = socket.getOutputStream();
+                                    os.write(request.getBytes("UTF-8"));
+                                    os.flush();
+                                    final StringBuilder sb = new StringBuilder();
+                                    Scanner scanner = new Scanner(new BufferedInputStream(is));
+                                    // Scanner treats a read timeout as end of input, so the reply
+                                    // is whatever arrived before the device closed the connection
+                                    // or went quiet for 3 s.
+                                    while (scanner.hasNext()) {
+                                        sb.append(scanner.nextLine()).append('\n');
+                                    }
+                                    responseEditText.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            responseEditText.setText(sb.toString());
+                                        }
+                                    });
+                                } catch (final Exception ex) {
+                                    // Connection and read errors are shown in a toast instead of
+                                    // being thrown, and the socket is still closed in finally.
+                                    responseEditText.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), getString(R.string.terminal_request_error, ex.getMessage()),
+                                                    Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                } finally {
+                                    try {
+                                        socket.close();
+                                    } catch (IOException ex) {
+                                        // close failures are ignored
+                                    }
+                                }
                             }
-                            responseEditText.setText(sb.toString());
-                        } catch (Exception ex) {
-                            // Connection and read errors are shown in a toast instead of being
-                            // thrown, and the socket is still closed in finally.
-                            Toast.makeText(getActivity(), getString(R.string.terminal_request_error, ex.getMessage()),
-                                    Toast.LENGTH_LONG).show();
-                        } finally {
-                            try {
-                                socket.close();
-                            } catch (IOException ex) {
-                                // close failures are ignored
-                            }
-                        }
+                        }).start();
                     }
                 }
                 requestEditText.setText("");

@@ -55,8 +55,10 @@ public class DeviceListRefreshThread extends Thread {
             futures.add(checkDevice(es, device, port));
         }
         try {
+            // no new tasks; lets the pool threads finish and awaitTermination return early
+            es.shutdown();
             // Integer division over batches of 20 devices at 4 s each, plus 4 s. For example, 45
-            // devices give 45/20*4+4 = 12 s.
+            // devices give at most 45/20*4+4 = 12 s.
             es.awaitTermination(devices.size()/20*4 + 4, TimeUnit.SECONDS);
             // f.get() blocks until each task finishes, so this loop waits for every device
             // whatever the wait above allowed.

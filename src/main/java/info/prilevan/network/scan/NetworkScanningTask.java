@@ -67,7 +67,9 @@ public class NetworkScanningTask extends AsyncTask<String, Integer, List<Device>
         }
         try {
             deviceList = new ArrayList<>();
-            // Waits 3 s per batch of 20 addresses plus 3 s. For example, 254 addresses give
+            // no new tasks; lets the pool threads finish and awaitTermination return early
+            es.shutdown();
+            // Waits at most 3 s per batch of 20 addresses plus 3 s. For example, 254 addresses give
             // 254/20*3000+3000 = 39000 ms.
             es.awaitTermination(addresses.length/20*3000+3000, TimeUnit.MILLISECONDS);
             for (Future<ScanResult> f : futures) {

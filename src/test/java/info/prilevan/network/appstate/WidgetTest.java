@@ -15,6 +15,8 @@ public class WidgetTest {
         assertEquals("Temperature", status.getName());
         assertEquals("21.5", status.getValue());
         assertEquals("C", status.getUnit());
+        // The unit may be left out.
+        assertEquals("open", ((StatusWidget) Widget.parseString("4;3;Door;open")).getValue());
 
         SwitchWidget lamp = (SwitchWidget) Widget.parseString("2;2;Lamp;1;On;Off");
         assertEquals(WidgetTypes.TYPE_SWITCH, lamp.getType());
