@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import info.prilevan.network.Constants;
 import info.prilevan.network.DeviceControlArrayAdapter;
 import info.prilevan.network.LastWidgetManualChangeInformer;
 import info.prilevan.network.R;
@@ -105,7 +106,7 @@ public class CheckerThread extends Thread {
         long nanoTimeStart = System.nanoTime();
 
         // Up to 20 devices are contacted at once.
-        ExecutorService es = Executors.newFixedThreadPool(20);
+        ExecutorService es = Executors.newFixedThreadPool(Constants.MAX_THREADS_TOTAL);
         List<Future<DeviceRequestResult>> futures = new ArrayList<Future<DeviceRequestResult>>();
 
         for (Device device : devices) {
@@ -119,7 +120,8 @@ public class CheckerThread extends Thread {
                 es.shutdown();
                 // Integer division: 45 devices give 45/20*3000+3000 = 9000 ms, one 3 s connect
                 // window per full batch of 20 plus one.
-                es.awaitTermination(devices.size() / 20 * 3000 + 3000, TimeUnit.MILLISECONDS);
+                es.awaitTermination(devices.size() / Constants.MAX_THREADS_TOTAL * Constants.TIMEOUT + Constants.TIMEOUT,
+                        TimeUnit.MILLISECONDS);
                 // get() still blocks for any task that outlasted the wait above.
                 for (Future<DeviceRequestResult> f : futures) {
                     if (f.get().getDevice().isValid()) {
@@ -155,7 +157,7 @@ public class CheckerThread extends Thread {
                 Socket socketClient = new Socket();
                 try {
                     // Connect timeout is a fixed 3000 ms, separate from the read timeout set next.
-                    socketClient.connect(new InetSocketAddress(device.getIpAddressString(), port), 3000);
+                    socketClient.connect(new InetSocketAddress(device.getIpAddressString(), port), Constants.TIMEOUT);
 
                     socketClient.setSoTimeout(checkTimeout);
                     // Marked valid on connect alone; any later failure in this block resets it to

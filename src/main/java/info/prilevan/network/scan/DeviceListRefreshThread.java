@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import info.prilevan.network.Constants;
 import info.prilevan.network.R;
 import info.prilevan.network.appstate.AppState;
 import info.prilevan.network.appstate.Device;
@@ -49,7 +50,7 @@ public class DeviceListRefreshThread extends Thread {
     @Override
     public void run() {
         List<Device> devices = AppState.getInstance().getDevices();
-        ExecutorService es = Executors.newFixedThreadPool(20);
+        ExecutorService es = Executors.newFixedThreadPool(Constants.MAX_THREADS_TOTAL);
         List<Future<DeviceRequestResult>> futures = new ArrayList<Future<DeviceRequestResult>>();
         for (Device device : devices) {
             futures.add(checkDevice(es, device, port));
@@ -59,7 +60,7 @@ public class DeviceListRefreshThread extends Thread {
             es.shutdown();
             // Integer division over batches of 20 devices at 4 s each, plus 4 s. For example, 45
             // devices give at most 45/20*4+4 = 12 s.
-            es.awaitTermination(devices.size()/20*4 + 4, TimeUnit.SECONDS);
+            es.awaitTermination(devices.size()/Constants.MAX_THREADS_TOTAL*4 + 4, TimeUnit.SECONDS);
             // f.get() blocks until each task finishes, so this loop waits for every device
             // whatever the wait above allowed.
             for (Future<DeviceRequestResult> f : futures) {
@@ -94,7 +95,7 @@ public class DeviceListRefreshThread extends Thread {
                 try {
                     // Connect timeout is a fixed 3 s, and the preference delay applies only to
                     // reading.
-                    socket.connect(new InetSocketAddress(device.getIpAddressString(), port), 3000);
+                    socket.connect(new InetSocketAddress(device.getIpAddressString(), port), Constants.TIMEOUT);
                     socket.setSoTimeout(checkTimeout);
                     // A device is marked valid as soon as it connects. Any later failure, such as
                     // a bad header or fewer widget lines than announced, marks it invalid again.

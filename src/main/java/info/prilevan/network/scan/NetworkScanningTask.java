@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
 
+import info.prilevan.network.Constants;
 import info.prilevan.network.LocatedDeviceListObserver;
 import info.prilevan.network.ScanResult;
 import info.prilevan.network.appstate.Device;
@@ -60,10 +61,10 @@ public class NetworkScanningTask extends AsyncTask<String, Integer, List<Device>
     public List<Device> doInBackground(String... addresses) {
         List<Device> deviceList;
         // At most 20 addresses are probed at once.
-        ExecutorService es = Executors.newFixedThreadPool(20);
+        ExecutorService es = Executors.newFixedThreadPool(Constants.MAX_THREADS_TOTAL);
         List<Future<ScanResult>> futures = new ArrayList<>();
         for (String address : addresses) {
-            futures.add(portIsOpen(es, address, port, 3000));
+            futures.add(portIsOpen(es, address, port, Constants.TIMEOUT));
         }
         try {
             deviceList = new ArrayList<>();
@@ -71,7 +72,8 @@ public class NetworkScanningTask extends AsyncTask<String, Integer, List<Device>
             es.shutdown();
             // Waits at most 3 s per batch of 20 addresses plus 3 s. For example, 254 addresses give
             // 254/20*3000+3000 = 39000 ms.
-            es.awaitTermination(addresses.length/20*3000+3000, TimeUnit.MILLISECONDS);
+            es.awaitTermination(addresses.length/Constants.MAX_THREADS_TOTAL*Constants.TIMEOUT+Constants.TIMEOUT,
+                    TimeUnit.MILLISECONDS);
             for (Future<ScanResult> f : futures) {
                 // Each f.get() blocks until that probe has finished.
                 if(f.get().isOpen()) {
@@ -101,7 +103,7 @@ public class NetworkScanningTask extends AsyncTask<String, Integer, List<Device>
                 Socket socket = new Socket();
                 try {
                     socket.connect(new InetSocketAddress(ip, port), timeout);
-                    socket.setSoTimeout(3000);
+                    socket.setSoTimeout(Constants.TIMEOUT);
                     Log.d(TAG, ip + ": Port in use: " + port);
                     Device device = new Device();
                     device.appendWidgetValueChangedListener(new WidgetValueSender(ip, port, timeout));

@@ -1,5 +1,6 @@
 package info.prilevan.network.scan;
 
+import info.prilevan.network.Constants;
 import info.prilevan.network.appstate.WidgetValueChangedListener;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class WidgetValueSender implements WidgetValueChangedListener {
                 Socket socket = new Socket();
                 try {
                     socket.connect(new InetSocketAddress(ip, port), timeout);
-                    socket.setSoTimeout(3000);
+                    socket.setSoTimeout(Constants.TIMEOUT);
                     OutputStream os = socket.getOutputStream();
                     os.write(newWidgetValueString.getBytes("UTF-8"));
                     os.flush();
