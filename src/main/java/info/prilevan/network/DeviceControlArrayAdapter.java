@@ -53,8 +53,6 @@ public class DeviceControlArrayAdapter extends ArrayAdapter<Device> {
             if (convertView == null) {
                 // The layout root must be a LinearLayout because initConvertView casts it.
                 convertView = inflater.inflate(R.layout.device_layout, null);
-            } else {
-                Device tag = (Device) convertView.getTag();
             }
         }
         initConvertView((LinearLayout) convertView,item);
@@ -158,7 +156,7 @@ public class DeviceControlArrayAdapter extends ArrayAdapter<Device> {
         final TextView nameTextView=(TextView)sliderLayout.findViewById(R.id.nameTextView);
         // The value is scaled linearly to 0..1000. For example, min 0, max 50 and value 20 give
         // progress 400. getMax must differ from getMin.
-        seekBar.setProgress((int) ((1000)*(sliderWidget.getValue() - sliderWidget.getMin())/(sliderWidget.getMax() - sliderWidget.getMin())));
+        seekBar.setProgress((int) (1000*(sliderWidget.getValue() - sliderWidget.getMin())/(sliderWidget.getMax() - sliderWidget.getMin())));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Starts at the widget's value, so a touch released without moving resends it unchanged.
             private double currentValue = sliderWidget.getValue();

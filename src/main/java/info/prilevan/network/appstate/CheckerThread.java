@@ -114,38 +114,36 @@ public class CheckerThread extends Thread {
             futures.add(future);
         }
 
-        {
-            try {
-                // no new tasks; lets the pool threads finish and awaitTermination return early
-                es.shutdown();
-                // Integer division: 45 devices give 45/20*3000+3000 = 9000 ms, one 3 s connect
-                // window per full batch of 20 plus one.
-                es.awaitTermination(devices.size() / Constants.MAX_THREADS_TOTAL * Constants.TIMEOUT + Constants.TIMEOUT,
-                        TimeUnit.MILLISECONDS);
-                // get() still blocks for any task that outlasted the wait above.
-                for (Future<DeviceRequestResult> f : futures) {
-                    if (f.get().getDevice().isValid()) {
-                        updateDeviceWidgets(f.get().getDevice(), f.get().getWidgets());
-                    }
+        try {
+            // no new tasks; lets the pool threads finish and awaitTermination return early
+            es.shutdown();
+            // Integer division: 45 devices give 45/20*3000+3000 = 9000 ms, one 3 s connect
+            // window per full batch of 20 plus one.
+            es.awaitTermination(devices.size() / Constants.MAX_THREADS_TOTAL * Constants.TIMEOUT + Constants.TIMEOUT,
+                    TimeUnit.MILLISECONDS);
+            // get() still blocks for any task that outlasted the wait above.
+            for (Future<DeviceRequestResult> f : futures) {
+                if (f.get().getDevice().isValid()) {
+                    updateDeviceWidgets(f.get().getDevice(), f.get().getWidgets());
                 }
-                // The list is not refreshed when a manual widget change was recorded after this
-                // round began, so the round does not redraw over it.
-                if (nanoTimeStart > LastWidgetManualChangeInformer.getInstance().getLastWidgetChangeTime()) {
-                    this.activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Adapter changes must run on the UI thread.
-                            adapter.notifyDataSetChanged();
-                        }
-                    });
-                }
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-                Log.d(TAG, e.getMessage());
-            } catch (InterruptedException exc) {
-                exc.printStackTrace();
-                Log.d(TAG, exc.getMessage());
             }
+            // The list is not refreshed when a manual widget change was recorded after this
+            // round began, so the round does not redraw over it.
+            if (nanoTimeStart > LastWidgetManualChangeInformer.getInstance().getLastWidgetChangeTime()) {
+                this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Adapter changes must run on the UI thread.
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            Log.d(TAG, e.getMessage());
+        } catch (InterruptedException exc) {
+            exc.printStackTrace();
+            Log.d(TAG, exc.getMessage());
         }
     }
 

@@ -15,7 +15,4 @@ public class DatabaseConstants {
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_NAME = "name";
     public static final String COLUMN_IP = "ip";
-
-    public DatabaseConstants() {
-    }
 }

@@ -30,4 +30,4 @@ public enum WidgetTypes {
 	private WidgetTypes(int typeId) {
 		this.typeId = typeId;
 	}
-};
+}
