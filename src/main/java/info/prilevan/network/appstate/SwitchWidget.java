@@ -19,7 +19,7 @@ public class SwitchWidget extends Widget {
     @Override
     public String getValueSetterString() {
         // Sends 1 or 0, e.g. id 4 switched on gives "setdata(4;1)\n".
-        return new StringBuilder("setdata(").append(this.getId()).append(';').append(on ? '1' : '0').append(")\n").toString();
+        return "setdata(" + this.getId() + ";" + (on ? '1' : '0') + ")\n";
     }
 
     /**

@@ -100,8 +100,7 @@ public class DeviceListRefreshThread extends Thread {
                     // A device is marked valid as soon as it connects. Any later failure, such as
                     // a bad header or fewer widget lines than announced, marks it invalid again.
                     device.setValid(true);
-                    Log.d(TAG, new StringBuilder(device.getIpAddressString()).append(
-                            ": connected to ").append(port).toString());
+                    Log.d(TAG, device.getIpAddressString() + ": connected to " + port);
                     ArrayList<Widget> widgetList = result.getWidgets();
                     InputStream is = socket.getInputStream();
                     OutputStream os = socket.getOutputStream();
