@@ -30,7 +30,7 @@ public abstract class Widget {
 		String[] result = string.split(";");
 		try {
 			if (result.length > 3) {
-				int index = Integer.valueOf(result[0]);
+				int id = Integer.valueOf(result[0]);
 				int typeId = Integer.valueOf(result[1]);
 				WidgetTypes type = WidgetTypes.getTypeById(typeId);
 				String name = result[2];
@@ -38,16 +38,16 @@ public abstract class Widget {
 				switch (type) {
 				case TYPE_STATUS:
 					// id, type, name, text, units
-					widget = StatusWidget.fromStrings(index, name, Arrays.copyOfRange(result, 3, result.length));
+					widget = StatusWidget.fromStrings(id, name, Arrays.copyOfRange(result, 3, result.length));
 					break;
 				case TYPE_SWITCH:
 					// id, type, name, on/off, switchStateText{on},
 					// switchStateText{off}
-					widget = SwitchWidget.fromStrings(index, name, Arrays.copyOfRange(result, 3, result.length));
+					widget = SwitchWidget.fromStrings(id, name, Arrays.copyOfRange(result, 3, result.length));
 					break;
 				case TYPE_SLIDER:
 					// id, type, name, value, unit, min, max
-					widget = SliderWidget.fromStrings(index, name, Arrays.copyOfRange(result, 3, result.length));
+					widget = SliderWidget.fromStrings(id, name, Arrays.copyOfRange(result, 3, result.length));
 					break;
 				default:
 					break;
