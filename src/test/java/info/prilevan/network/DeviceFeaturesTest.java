@@ -49,10 +49,10 @@ import java.util.Set;
 import device.DeviceStandIn;
 
 /**
- * The scan, control and terminal jobs through MainActivity, against device stand-ins on loopback.
+ * The scan, control and terminal features through MainActivity, against device stand-ins on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceFeaturesTest {
     private final List<DeviceStandIn> standIns = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private int port;
